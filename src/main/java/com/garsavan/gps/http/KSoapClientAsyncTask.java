@@ -1,0 +1,132 @@
+package com.garsavan.gps.http;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class KSoapClientAsyncTask extends AsyncTask<String, Void, String> {
+
+	private final String NAMESPACE = "http://tempuri.org/";
+	private  final String EndPoint_URL = "http://gps.service.example:8887/ServiceApi.asmx";
+	private final String SOAP_ACTION = "http://tempuri.org/FunFreeMemory";
+	private final String METHOD_NAME ="FunFreeMemory";
+	private static String isOnline;
+
+	@Override
+	protected String doInBackground(String... p) {
+		System.out.println("KSoapClientAsyncTask start");
+		// p[0] 唯一号
+		String res = null;
+		if (p == null || p[0] == null || p[0].equals("")) {
+			System.out.println("没有传入唯一号");
+		} else {
+			try {
+				res = GetUrl(p[0]);
+			} catch (Exception e) {
+				Log.e("Exception ", "" + e.getMessage());
+			}
+		}
+		return res;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		System.out.println("onPostExecute start");
+		if (result != null) {
+			System.out.println("成功");
+		} else {
+			System.out.println("失败");
+		}
+	}
+
+	 public String GetUrl(String p_Wy) throws Exception { 
+	        System.out.println("GetUrl start");
+	        // Create request 
+	        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME); 
+
+	        // Property which holds input parameters
+
+	        PropertyInfo celsiusPI = new PropertyInfo(); 
+	        // Set Name 
+	        celsiusPI.setName("p_Wy");
+	        // Set Value
+	        celsiusPI.setValue(p_Wy); 
+
+	        // Set dataType 
+	        celsiusPI.setType(String.class); 
+	        // Add the property to request object 
+	        request.addProperty(celsiusPI); 
+	        // Create envelop 
+	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( 
+	            SoapEnvelope.VER11); 
+	        envelope.dotNet = true; 
+	        // Set output SOAP object 
+	        envelope.setOutputSoapObject(request); 
+	        // Create HTTP call object 
+
+	        HttpTransportSE androidHttpTransport = new HttpTransportSE(EndPoint_URL); 
+	        androidHttpTransport.debug = true;
+	        System.out.println("androidHttpTransport.call  start");
+	        // Invoke web service
+	        androidHttpTransport.call(SOAP_ACTION, envelope);
+	        System.out.println("androidHttpTransport.call  end");
+	        // Get the response 
+	        final SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
+	        // Assign it to isOnline static variable 
+	        if (response != null) 
+	        {
+	          isOnline = response.toString();
+	          System.out.println("isOnline "+isOnline);
+	        }
+
+
+	        String requestDump = androidHttpTransport.requestDump;
+	        String responseDump = androidHttpTransport.responseDump;
+
+	        Log.i("requestDump", "Request: " + requestDump);
+	        Log.i("responseDump", "Response: " + responseDump);
+
+	        // Get the response 
+	        final SoapObject res = (SoapObject) envelope.bodyIn;
+	        String result=null;
+			if (res != null) {
+				System.out.println("res object "+res.toString());
+				result=res.toString();
+				if (res.getPropertyCount() > 0) {
+					result = res.getProperty(0).toString();
+				} 
+				System.out.println(result);
+			} else {
+		          System.out.println("访问失败");
+		        }
+			return result;
+			
+	    }
+	class HttpEception extends Exception {
+		private static final long serialVersionUID = 6976423418078540201L;
+
+		public HttpEception() {
+			super();
+		}
+
+		public HttpEception(String detailMessage, Throwable throwable) {
+			super(detailMessage, throwable);
+		}
+
+		public HttpEception(String detailMessage) {
+			super(detailMessage);
+		}
+
+		public HttpEception(Throwable throwable) {
+			super(throwable);
+		}
+
+	}
+
+}
