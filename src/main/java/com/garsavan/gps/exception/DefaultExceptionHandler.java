@@ -66,16 +66,11 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 		if (thread.getId() != 1) {
 			System.out.println("Thread ID--->" + Thread.currentThread().getId());
 			new Thread() {
-				// 初始化块在当前线程中执行
-				{
+				public void run() {
 			        Looper.prepare();
 		
 			        System.out.println("子线程意外退出");
 			        Looper.loop();
-				}
-
-				public void run() {            
-
 				}
 			}.start();
 		} else {

@@ -161,14 +161,14 @@ public class PayPopupWindow extends PopupWindow {
 		System.out.println("---------------将该app注册到微信--------------");
 		api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
 		System.out.println("0  isWXAppInstalled "+api.isWXAppInstalled());
-		System.out.println("0  isWXAppSupportAPI "+api.isWXAppSupportAPI());
+		System.out.println("0  isWXAppSupportAPI "+api.getWXAppSupportAPI());
 		
 		// The id passed here matches the one used in createWXAPI.
 		boolean re=api.registerApp("YOUR_WECHAT_APP_ID");
 		System.out.println(re+" 1  isWXAppInstalled "+api.isWXAppInstalled());
-		System.out.println("1  isWXAppSupportAPI "+api.isWXAppSupportAPI());
+		System.out.println("1  isWXAppSupportAPI "+api.getWXAppSupportAPI());
 		System.out.println("2  isWXAppInstalled "+api.isWXAppInstalled());
-		System.out.println("2  isWXAppSupportAPI "+api.isWXAppSupportAPI());
+		System.out.println("2  isWXAppSupportAPI "+api.getWXAppSupportAPI());
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.garsavan.work.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -778,6 +779,11 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 		mLocationClient.setLocOption(option);
 		mLocationClient
 				.registerLocationListener(new MyLocationListener());
+		// 定位权限 (API 23 起运行时申请), 结果见 onRequestPermissionsResult
+		if (Build.VERSION.SDK_INT >= 23) {
+			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+		}
 		mLocationClient.start();
 
 	}
@@ -943,17 +949,20 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 				// If entry 1 is the first signed one, getNow = 2, and after reversal list.get(2)
 				// is entry 2, the row just after the last signed punch. If nothing is signed,
 				// getNow stays 0.
-				list.get(getNow).state = 1;
-				// 判断时不是当天
-				int bee = DateUtil.daysBetween(DateUtil.getCurrentDate(),
-						list.get(getNow).ShiJian);
-				// The target row keeps state 1 only when its ShiJian is today. Otherwise it
-				// becomes -1, like any other past unsigned row.
-				if (bee == 0) {// 当天
-					System.out.println("今天");
-				} else {
-					System.out.println("非今天");
-					list.get(getNow).state = -1;
+				// When every entry is signed, getNow is past the end and no row can be punched.
+				if (getNow < list.size()) {
+					list.get(getNow).state = 1;
+					// 判断时不是当天
+					int bee = DateUtil.daysBetween(DateUtil.getCurrentDate(),
+							list.get(getNow).ShiJian);
+					// The target row keeps state 1 only when its ShiJian is today. Otherwise it
+					// becomes -1, like any other past unsigned row.
+					if (bee == 0) {// 当天
+						System.out.println("今天");
+					} else {
+						System.out.println("非今天");
+						list.get(getNow).state = -1;
+					}
 				}
 				System.out.println("第几个打卡 getNow " + getNow);
 				adapter.setData(list);
@@ -974,15 +983,15 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 					jo.lastIndexOf(")"));
 			System.out.println("打卡 " + jsonString);
 			// The result code is taken from the tail of the unwrapped body by suffix comparison,
-			// not by parsing a number.
-			if (jsonString.endsWith("1")) {
+			// not by parsing a number, so "-1" is tested before "1".
+			if (jsonString.endsWith("-1")) {
+				Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
+
+			} else if (jsonString.endsWith("1")) {
 				Toast.makeText(this, "打卡成功", Toast.LENGTH_SHORT).show();
 				// After a successful punch, the list is reloaded for today, not for any date
 				// chosen in the picker.
 				modle.getSigninOntherDay(DateUtil.getCurrentDate());
-
-			} else if (jsonString.endsWith("-1")) {
-				Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
 
 			} else if (jsonString.endsWith("2")) {
 				Toast.makeText(this, "条件不足", Toast.LENGTH_SHORT).show();

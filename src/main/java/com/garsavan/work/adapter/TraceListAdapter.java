@@ -535,7 +535,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvworkStation_nor = (TextView) itemView.findViewById(R.id.tvworkStation_nor);
             tvworkStation_before = (TextView) itemView.findViewById(R.id.tvworkStation_before);
             tvworkStation_after = (TextView) itemView.findViewById(R.id.tvworkStation_after);
-            tvworkStation_miss = (TextView) itemView.findViewById(R.id.tvworkStation_after);
+            tvworkStation_miss = (TextView) itemView.findViewById(R.id.tvworkStation_miss);
             tvworkStation_ClientType = (TextView) itemView.findViewById(R.id.tvworkStation_ClientType);
             tvworkStation_ClientType_mobile = (ImageView) itemView.findViewById(R.id.tvworkStation_ClientType_mobile);
             tvworkStation_ClientType_wifi = (ImageView) itemView.findViewById(R.id.tvworkStation_ClientType_wifi);

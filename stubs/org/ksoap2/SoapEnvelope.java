@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ksoap2 library's SoapEnvelope (not served by a registry): only the members
+ * this app calls. The SOAP 1.1 envelope; bodyIn holds the parsed answer.
+ */
+package org.ksoap2;
+
+public class SoapEnvelope {
+	public static final int VER11 = 110;
+	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	public int version;
+	public Object bodyIn;
+	public Object bodyOut;
+
+	public SoapEnvelope(int version) {
+		this.version = version;
+	}
+}
