@@ -193,7 +193,7 @@ public class PunchScreenTest {
 
 	@Test
 	public void todaysEarlyLeaveTakesARemarkOfUpTo40Characters() throws Exception {
-		String off = ServiceStub.at(4);
+		String off = ServiceStub.at(8);
 		ServiceStub.start(ServiceStub.at(-120), off);
 		ServiceStub.punch(2);
 		TimeTraceActivity activity = Screens.loaded();
