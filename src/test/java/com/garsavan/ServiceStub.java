@@ -11,6 +11,9 @@ import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 /** Starts the service stand-in (stubs/server) as its own process on 127.0.0.1:8887, as a run does. */
 public class ServiceStub {
 	public static final String WYH = "wy1001", IMEI = "860000000000001";
@@ -38,6 +41,25 @@ public class ServiceStub {
 				}
 			}
 		}
+	}
+
+	/** For a test class that needs the service with its own data file: @ClassRule ServiceStub.running() */
+	public static TestRule running() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				start();
+			}
+
+			@Override
+			protected void after() {
+				try {
+					stop();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	public static void stop() throws Exception {

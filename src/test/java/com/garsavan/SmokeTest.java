@@ -14,24 +14,17 @@ import com.garsavan.work.activity.TimeTraceActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
 
-	@BeforeClass
-	public static void startService() throws Exception {
-		ServiceStub.start();
-	}
-
-	@AfterClass
-	public static void stopService() throws Exception {
-		ServiceStub.stop();
-	}
+	@ClassRule
+	public static final TestRule service = ServiceStub.running();
 
 	@Test
 	public void launcherOpensWithTitleAndToday() {

@@ -33,9 +33,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PunchRulesTest {
 
-	@BeforeClass
-	public static void startService() throws Exception {
-		ServiceStub.start();
-	}
-
-	@AfterClass
-	public static void stopService() throws Exception {
-		ServiceStub.stop();
-	}
+	@ClassRule
+	public static final TestRule service = ServiceStub.running();
 
 	@Test
 	public void eachPunchAndUpdateAnswerCodeHasItsToast() throws Exception {

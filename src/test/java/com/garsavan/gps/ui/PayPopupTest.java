@@ -34,10 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +50,8 @@ public class PayPopupTest {
 	private static final List<String> SDK_TOASTS = Arrays.asList("支付成功", "支付结果确认中", "支付取消", "网络异常", "订单支付失败", "支付失败");
 	private Activity activity;
 
-	@BeforeClass
-	public static void startService() throws Exception {
-		ServiceStub.start();
-	}
-
-	@AfterClass
-	public static void stopService() throws Exception {
-		ServiceStub.stop();
-	}
+	@ClassRule
+	public static final TestRule service = ServiceStub.running();
 
 	@Before
 	public void login() {
@@ -89,6 +82,15 @@ public class PayPopupTest {
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(alipay, filter);
 	}
 
+	/** With Alipay installed, pays through it: the attach reaches the service and the SDK's result its toast. */
+	private void payWithAlipay(PopupWindow popup, String attach) throws Exception {
+		installAlipay();
+		pay(show(popup), R.id.rb_alipay);
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ServiceStub.log().contains("SOAP FunGetAliRequest {p_Wy=" + ServiceStub.WYH + ", p_Attach=" + attach + "}"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), SDK_TOASTS.contains(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void withoutThePaymentAppsPayTellsWhichIsMissing() {
 		PayPopupWindow popup = show(new PayPopupWindow(activity, "vip"));
@@ -104,11 +106,7 @@ public class PayPopupTest {
 
 	@Test
 	public void alipayTakesTheServicesOrderToTheSdk() throws Exception {
-		installAlipay();
-		pay(show(new PayPopupWindow(activity, "order-7")), R.id.rb_alipay);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ServiceStub.log().contains("SOAP FunGetAliRequest {p_Wy=" + ServiceStub.WYH + ", p_Attach=order-7}"));
-		assertTrue(ShadowToast.getTextOfLatestToast(), SDK_TOASTS.contains(ShadowToast.getTextOfLatestToast()));
+		payWithAlipay(new PayPopupWindow(activity, "order-7"), "order-7");
 
 		ShadowToast.reset();
 		MyApplication.wyh = "wy9999";
@@ -119,11 +117,7 @@ public class PayPopupTest {
 
 	@Test
 	public void theBalancePopupTakesTheBalanceCalls() throws Exception {
-		installAlipay();
-		pay(show(new PayBalancePopupWindow(activity, "balance-3")), R.id.rb_alipay);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ServiceStub.log().contains("SOAP FunGetAliRequest {p_Wy=" + ServiceStub.WYH + ", p_Attach=balance-3}"));
-		assertTrue(SDK_TOASTS.contains(ShadowToast.getTextOfLatestToast()));
+		payWithAlipay(new PayBalancePopupWindow(activity, "balance-3"), "balance-3");
 		pay(show(new PayBalancePopupWindow(activity, "balance-3")), R.id.rb_wxpay);
 		assertEquals("微信没有安装", ShadowToast.getTextOfLatestToast());
 	}
