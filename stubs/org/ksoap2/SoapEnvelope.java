@@ -8,11 +8,10 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public Object bodyIn;
 	public Object bodyOut;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -79,6 +79,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				text.append(parser.getText());
 			}
 		}
-		return object != null ? object : new SoapPrimitive(namespace, name, text.toString());
+		return object != null ? object : new SoapPrimitive(text.toString());
 	}
 }
