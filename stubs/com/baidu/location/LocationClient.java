@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient (not served; the SDK is a device service):
  * start() hands on to Android's LocationManager (GPS provider, the scan span as interval) and
- * passes each fix to the listeners as a BDLocation; without the location permission it delivers
- * nothing. The fix is passed on as the provider gives it.
+ * passes each fix to the listeners as a BDLocation. While the location permission is missing it
+ * tries again after each scan span, on the main looper, as the SDK's service keeps trying; stop()
+ * cancels a pending try. The fix is passed on as the provider gives it.
  */
 package com.baidu.location;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -22,6 +24,12 @@ public class LocationClient {
 	private final Context context;
 	private LocationClientOption option = new LocationClientOption();
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable retry = new Runnable() {
+		public void run() {
+			start();
+		}
+	};
 	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			BDLocation fix = new BDLocation(location);
@@ -54,7 +62,8 @@ public class LocationClient {
 
 	public void start() {
 		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			System.out.println("LocationClient: no location permission");
+			System.out.println("LocationClient: no location permission, trying again in " + option.scanSpan + " ms");
+			handler.postDelayed(retry, option.scanSpan);
 			return;
 		}
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -62,6 +71,7 @@ public class LocationClient {
 	}
 
 	public void stop() {
+		handler.removeCallbacks(retry);
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		manager.removeUpdates(locationListener);
 	}

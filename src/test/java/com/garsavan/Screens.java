@@ -37,9 +37,14 @@ public class Screens {
 
 	/** Logs in as the stand-in's user, grants what a user grants, and opens the punch screen. */
 	public static TimeTraceActivity open(String wyh) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+		return open(wyh, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Opens the punch screen as that user with only these permissions granted. */
+	public static TimeTraceActivity open(String wyh, String... granted) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(granted);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ServiceStub.IMEI);
 		MyApplication.wyh = wyh;
 		ActivityController<TimeTraceActivity> controller = Robolectric.buildActivity(TimeTraceActivity.class).setup();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.garsavan.gps.R;
 import com.garsavan.work.activity.LookActivity;
 import com.garsavan.work.activity.TimeTraceActivity;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -222,12 +224,27 @@ public class PunchScreenTest {
 	}
 
 	@Test
-	public void theLocationPermissionIsAskedAndARefusalToasts() throws Exception {
+	public void aLocationGrantedAtThePromptReachesThePunchAndARefusalToasts() throws Exception {
 		ServiceStub.start();
-		TimeTraceActivity activity = Screens.loaded();
+		TimeTraceActivity activity = Screens.open(ServiceStub.WYH, Manifest.permission.READ_PHONE_STATE);
+		waitFor(() -> adapter(activity).getItemCount() > 0);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertEquals("android.permission.ACCESS_FINE_LOCATION", request.requestedPermissions[0]);
+		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(1, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Gps wgs = PositionUtil.gcj_To_Gps84(31.2304, 121.4737);
+		Screens.network(activity, ConnectivityManager.TYPE_WIFI);
+		confirm(activity).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		waitFor(() -> adapter(activity).getNetPosition() == 1);
+		assertTrue(ServiceStub.log().contains("lat=" + wgs.getWgLat() + ", lng=" + wgs.getWgLon() + ","));
+
 		activity.onRequestPermissionsResult(1, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 		assertEquals("你已经拒绝定位权限，前往系统设置页手动开启权限", ShadowToast.getTextOfLatestToast());
