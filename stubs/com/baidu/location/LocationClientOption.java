@@ -1,4 +1,7 @@
-/* Stand-in for the Baidu location SDK's LocationClientOption (not served): the request's settings. */
+/*
+ * Stand-in for the Baidu location SDK's LocationClientOption (not served): the request's settings.
+ * Only the scan span is kept; the stand-in has one mode (the GPS provider) and passes fixes on as given.
+ */
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,16 +9,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mode;
-	String coorType;
 	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -1,10 +1,12 @@
-/* Stand-in for the ksoap2 library's PropertyInfo: one named request parameter. */
+/*
+ * Stand-in for the ksoap2 library's PropertyInfo: one named request parameter. The envelope writes
+ * its value as text, so the type is not kept.
+ */
 package org.ksoap2.serialization;
 
 public class PropertyInfo {
 	String name;
 	Object value;
-	Object type;
 
 	public void setName(String name) {
 		this.name = name;
@@ -15,6 +17,5 @@ public class PropertyInfo {
 	}
 
 	public void setType(Object type) {
-		this.type = type;
 	}
 }
