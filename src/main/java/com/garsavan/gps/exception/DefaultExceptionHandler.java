@@ -57,8 +57,12 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 		if (MyApplication.wyh != null) {
 			String p_Wy = MyApplication.wyh;
 			System.out.println("handleException释放唯一号 " + p_Wy);
-			// 执行服务器注销
-			new KSoapClientAsyncTask().execute(p_Wy);
+			// 执行服务器注销, 等注销结束再结束进程
+			try {
+				new KSoapClientAsyncTask().execute(p_Wy).get();
+			} catch (Exception e) {
+				System.out.println("handleException释放唯一号失败 " + e);
+			}
 			
 		} else {
 			System.out.println("handleException无法读取唯一号");

@@ -100,7 +100,7 @@ public class SoapClientCreateOrder extends AsyncTask<String, Void, String> {
 	        // Create HTTP call object 
 
 	        HttpTransportSE androidHttpTransport = new HttpTransportSE(EndPoint_URL); 
-	        androidHttpTransport.debug = true;
+	        androidHttpTransport.debug = false;
 	        System.out.println("androidHttpTransport.call  start");
 	        // Invoke web service
 	        try {

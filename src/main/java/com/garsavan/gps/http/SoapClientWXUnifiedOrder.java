@@ -99,7 +99,7 @@ public class SoapClientWXUnifiedOrder extends AsyncTask<String, Void, String> {
 	        // Create HTTP call object 
 
 	        HttpTransportSE androidHttpTransport = new HttpTransportSE(EndPoint_URL); 
-	        androidHttpTransport.debug = true;
+	        androidHttpTransport.debug = false;
 	        System.out.println("androidHttpTransport.call  start");
 	        // Invoke web service
 	        androidHttpTransport.call(SOAP_ACTION, envelope);

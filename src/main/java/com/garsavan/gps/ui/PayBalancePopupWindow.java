@@ -206,7 +206,7 @@ public class PayBalancePopupWindow extends PopupWindow {
 		    resolveIntent.setPackage(pi.packageName);
 	        List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-		    ResolveInfo ri = apps.iterator().next();
+		    ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		    if (ri != null ) {
 		        String packageName = ri.activityInfo.packageName;
 		        String className = ri.activityInfo.name;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.garsavan.Screens;
 import com.garsavan.ServiceStub;
 import com.garsavan.gps.MyApplication;
 import com.garsavan.gps.exception.DefaultExceptionHandler;
@@ -20,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** J12, J13: the SOAP calls and the crash handler against the service stand-in. */
@@ -50,6 +50,7 @@ public class SoapTest {
 		assertTrue(first, first.matches("\\d{18}"));
 		assertNotEquals(first, second);
 		assertTrue(ServiceStub.log().contains("SOAP FunCreateOrder {p_Wy=" + WYH + ", p_SbStr=sb, p_Timer=30, p_Type=1}"));
+		assertFalse("no order dump in the log", ShadowLog.getLogs().toString().contains("FunCreateOrder"));
 	}
 
 	@Test
@@ -59,6 +60,7 @@ public class SoapTest {
 			assertFalse(key, pay.getString(key).isEmpty());
 		}
 		assertTrue(ServiceStub.log().contains("SOAP FunWXUnifiedOrder {p_Wy=" + WYH + ", p_Attach=vip, p_total=100}"));
+		assertFalse("no order dump in the log", ShadowLog.getLogs().toString().contains("FunWXUnifiedOrder"));
 	}
 
 	@Test
@@ -84,19 +86,16 @@ public class SoapTest {
 	public void anUncaughtExceptionReleasesTheLoginAndEndsTheProcess() throws Exception {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultExceptionHandler);
 		MyApplication.wyh = WYH;
-		new Thread() {
+		Thread crashing = new Thread() {
 			public void run() {
 				throw new IllegalStateException("boom");
 			}
-		}.start();
-		Screens.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
-		Screens.waitFor(() -> {
-			try {
-				return ServiceStub.log().contains("<FunFreeMemoryResult>1</FunFreeMemoryResult>");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		};
+		crashing.start();
+		crashing.join();
+		// The release is answered before the process is killed.
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(ServiceStub.log().contains("<FunFreeMemoryResult>1</FunFreeMemoryResult>"));
 		assertTrue(ServiceStub.log().contains("SOAP FunFreeMemory {p_Wy=" + WYH + "}"));
 	}
 }
