@@ -35,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** What a user does before and around the punch screen. */
 public class Screens {
 
+	/** The lifecycle of the punch screen opened last */
+	public static ActivityController<TimeTraceActivity> screen;
+
 	/** Logs in as the stand-in's user, grants what a user grants, and opens the punch screen. */
 	public static TimeTraceActivity open(String wyh) {
 		return open(wyh, Manifest.permission.READ_PHONE_STATE,
@@ -47,8 +50,8 @@ public class Screens {
 		shadowOf(app).grantPermissions(granted);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ServiceStub.IMEI);
 		MyApplication.wyh = wyh;
-		ActivityController<TimeTraceActivity> controller = Robolectric.buildActivity(TimeTraceActivity.class).setup();
-		return controller.get();
+		screen = Robolectric.buildActivity(TimeTraceActivity.class).setup();
+		return screen.get();
 	}
 
 	/** Opens the screen as the stand-in's user and waits for today's rows. */

@@ -68,6 +68,10 @@ public class PunchRulesTest {
 
 	/** A records answer for today with these statuses, shifts 08:30, 12:00, 13:30, 18:00. */
 	private static String records(String... statuses) {
+		return "callback({\"Status\":1,\"SignInDataByDay\":[" + day(statuses) + "]})";
+	}
+
+	private static String day(String... statuses) {
 		String[] times = { "08:30:00", "12:00:00", "13:30:00", "18:00:00" };
 		StringBuilder row = new StringBuilder();
 		for (int i = 0; i < statuses.length; i++) {
@@ -76,7 +80,7 @@ public class PunchRulesTest {
 					.append(DateUtil.getCurrentDate()).append("\",\"OrderTime\":\"").append(times[i]).append("\"")
 					.append(punched ? ",\"SignInTime\":\"" + times[i] + "\",\"Address\":\"30,120\",\"ClientType\":\"3\"" : "").append("}");
 		}
-		return "callback({\"Status\":1,\"SignInDataByDay\":[[" + row + "]]})";
+		return "[" + row + "]";
 	}
 
 	@Test
@@ -96,6 +100,13 @@ public class PunchRulesTest {
 		activity.OnMessageResponse(url, records("迟到", "正常", "正常", "早退"), new AjaxStatus());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, adapter(activity).getNetPosition());
+
+		// A second row lands in front once reversed; the row after the signed entry is still the one to punch.
+		String unsigned = day("未打卡", "未打卡", "未打卡", "未打卡");
+		activity.OnMessageResponse(url, "callback({\"Status\":1,\"SignInDataByDay\":[" + day("正常", "未打卡", "未打卡", "未打卡") + "," + unsigned + "]})", new AjaxStatus());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, adapter(activity).getNetPosition());
+		assertEquals(-1, adapter(activity).getData().get(1).state);
 	}
 
 	@Test

@@ -39,6 +39,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +66,7 @@ public class PunchScreenTest {
 	public void showsTheUserAndTodaysRowsWithTheNextToPunchInView() throws Exception {
 		ServiceStub.start("08:00:00", "09:00:00", "10:00:00", "11:00:00", "12:00:00", "13:00:00", "14:00:00", "15:00:00");
 		ServiceStub.punch(6);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		TimeTraceActivity activity = Screens.loaded();
 		waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tv_user_name).length() > 0);
 		View screen = activity.getWindow().getDecorView();
@@ -76,6 +80,14 @@ public class PunchScreenTest {
 		LinearLayoutManager layout = (LinearLayoutManager) Screens.rows(activity).getLayoutManager();
 		assertTrue(layout.findFirstVisibleItemPosition() <= 6 && 6 <= layout.findLastVisibleItemPosition());
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_nopager).getVisibility());
+
+		// The punching row's clock stops once the screen is destroyed.
+		List<Thread> clocks = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		clocks.removeAll(before);
+		clocks.removeIf(t -> !t.getClass().getSimpleName().equals("TimeThread"));
+		assertFalse(clocks.isEmpty());
+		Screens.screen.pause().stop().destroy();
+		waitFor(() -> clocks.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

@@ -859,6 +859,11 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 				for (int i = 0; i < SignInDataByDay.size(); i++) {// 周
 					JSONArray days = SignInDataByDay
 							.getJSONArray(i);
+					// A row scanned after the first signed entry lands in front of it once the
+					// list is reversed, so its entries move the target on.
+					if (isFindFlag) {
+						getNow += days.size();
+					}
 					// Entries within a row are visited from last to first, which is why the
 					// finished list is reversed below.
 					for (int desc = days.size() - 1; desc >= 0; desc--) {// 天
@@ -948,7 +953,7 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 				// reversed afterwards. With a single row of 4 entries, the scan order is 3,2,1,0.
 				// If entry 1 is the first signed one, getNow = 2, and after reversal list.get(2)
 				// is entry 2, the row just after the last signed punch. If nothing is signed,
-				// getNow stays 0.
+				// getNow stays 0. With several rows, each row scanned after that entry adds its size.
 				// When every entry is signed, getNow is past the end and no row can be punched.
 				if (getNow < list.size()) {
 					list.get(getNow).state = 1;

@@ -1,6 +1,7 @@
 package com.garsavan.work.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -590,8 +591,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
             tvNowTime.setText(format.format(time));
 
-            // A new thread starts for every holder created. mHandler is a field initializer, so it
-            // already exists when this constructor body runs.
+            // A new thread starts for every holder created and ends once its screen is destroyed.
+            // mHandler is a field initializer, so it already exists when this constructor body runs.
             new TimeThread().start();//更新时间标签
 
             // 0:未联网 1:流量 2:WiFi
@@ -632,8 +633,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**************************获取系统时间 线程*****************************/
         public int msgKey1 = 1;
         /**
-         * Wakes once a second and posts msgKey1. The actual view update happens in mHandler, not
-         * on this thread.
+         * Wakes once a second and posts msgKey1 until the holder's activity is destroyed. The
+         * actual view update happens in mHandler, not on this thread.
          */
         public class TimeThread extends Thread {
             @Override
@@ -649,7 +650,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (true);
+                } while (!(mContext instanceof Activity && ((Activity) mContext).isDestroyed()));
             }
         }
         /**
