@@ -66,11 +66,12 @@ public class PunchRulesTest {
 		}
 	}
 
-	/** A records answer for today with these statuses, shifts 08:30, 12:00, 13:30, 18:00. */
-	private static String records(String... statuses) {
-		return "callback({\"Status\":1,\"SignInDataByDay\":[" + day(statuses) + "]})";
+	/** A records answer with these rows */
+	private static String records(String... days) {
+		return "callback({\"Status\":1,\"SignInDataByDay\":[" + String.join(",", days) + "]})";
 	}
 
+	/** A row for today with these statuses, shifts 08:30, 12:00, 13:30, 18:00. */
 	private static String day(String... statuses) {
 		String[] times = { "08:30:00", "12:00:00", "13:30:00", "18:00:00" };
 		StringBuilder row = new StringBuilder();
@@ -87,7 +88,7 @@ public class PunchRulesTest {
 	public void aGapIsAMissedRowToPatchAndAFullDayLeavesNoRowToPunch() throws Exception {
 		TimeTraceActivity activity = Screens.loaded();
 		String url = ConfigWork.SERVER + ConfigWork.SIGNIN_GET;
-		activity.OnMessageResponse(url, records("未打卡", "正常", "未打卡", "未打卡"), new AjaxStatus());
+		activity.OnMessageResponse(url, records(day("未打卡", "正常", "未打卡", "未打卡")), new AjaxStatus());
 		shadowOf(Looper.getMainLooper()).idle();
 		List<WorkBean> rows = adapter(activity).getData();
 		assertEquals(Arrays.asList(-1, 2, 1, 0), Arrays.asList(rows.get(0).state, rows.get(1).state, rows.get(2).state, rows.get(3).state));
@@ -97,13 +98,12 @@ public class PunchRulesTest {
 		row(activity, 0).findViewById(R.id.changeStation_patch).performClick();
 		assertEquals("补卡功能未开放", ShadowToast.getTextOfLatestToast());
 
-		activity.OnMessageResponse(url, records("迟到", "正常", "正常", "早退"), new AjaxStatus());
+		activity.OnMessageResponse(url, records(day("迟到", "正常", "正常", "早退")), new AjaxStatus());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, adapter(activity).getNetPosition());
 
 		// A second row lands in front once reversed; the row after the signed entry is still the one to punch.
-		String unsigned = day("未打卡", "未打卡", "未打卡", "未打卡");
-		activity.OnMessageResponse(url, "callback({\"Status\":1,\"SignInDataByDay\":[" + day("正常", "未打卡", "未打卡", "未打卡") + "," + unsigned + "]})", new AjaxStatus());
+		activity.OnMessageResponse(url, records(day("正常", "未打卡", "未打卡", "未打卡"), day("未打卡", "未打卡", "未打卡", "未打卡")), new AjaxStatus());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, adapter(activity).getNetPosition());
 		assertEquals(-1, adapter(activity).getData().get(1).state);
