@@ -52,16 +52,16 @@ public class KSoapClientAsyncTask extends AsyncTask<String, Void, String> {
 
 	        // Property which holds input parameters
 
-	        PropertyInfo celsiusPI = new PropertyInfo(); 
+	        PropertyInfo wyPI = new PropertyInfo(); 
 	        // Set Name 
-	        celsiusPI.setName("p_Wy");
+	        wyPI.setName("p_Wy");
 	        // Set Value
-	        celsiusPI.setValue(p_Wy); 
+	        wyPI.setValue(p_Wy); 
 
 	        // Set dataType 
-	        celsiusPI.setType(String.class); 
+	        wyPI.setType(String.class); 
 	        // Add the property to request object 
-	        request.addProperty(celsiusPI); 
+	        request.addProperty(wyPI); 
 	        // Create envelop 
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( 
 	            SoapEnvelope.VER11); 

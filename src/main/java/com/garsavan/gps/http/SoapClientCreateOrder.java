@@ -61,36 +61,36 @@ public class SoapClientCreateOrder extends AsyncTask<String, Void, String> {
 
 	        // Property which holds input parameters
 
-	        PropertyInfo celsiusPI = new PropertyInfo(); 
-	        celsiusPI.setName("p_Wy");
-	        celsiusPI.setValue(p[0]); 
+	        PropertyInfo wyPI = new PropertyInfo(); 
+	        wyPI.setName("p_Wy");
+	        wyPI.setValue(p[0]); 
 	        // Set dataType 
-	        celsiusPI.setType(String.class); 
+	        wyPI.setType(String.class); 
 	        
-	        PropertyInfo celsiusPI2 = new PropertyInfo(); 
-	        celsiusPI2.setName("p_SbStr");
-	        celsiusPI2.setValue(p[1]); 
+	        PropertyInfo sbStrPI = new PropertyInfo(); 
+	        sbStrPI.setName("p_SbStr");
+	        sbStrPI.setValue(p[1]); 
 	        // Set dataType 
-	        celsiusPI2.setType(String.class); 
+	        sbStrPI.setType(String.class); 
 
-	        PropertyInfo celsiusPI3 = new PropertyInfo(); 
-	        celsiusPI3.setName("p_Timer");
-	        celsiusPI3.setValue(Integer.valueOf(p[2])); 
+	        PropertyInfo timerPI = new PropertyInfo(); 
+	        timerPI.setName("p_Timer");
+	        timerPI.setValue(Integer.valueOf(p[2])); 
 	        System.out.println("IInteger.valueOf(p[2]) "+Integer.valueOf(p[2]));
 	        // Set dataType 
-	        celsiusPI3.setType(Integer.class); 
+	        timerPI.setType(Integer.class); 
 
-	        PropertyInfo celsiusPI4 = new PropertyInfo(); 
-	        celsiusPI4.setName("p_Type");
-	        celsiusPI4.setValue(Integer.valueOf(p[3])); 
+	        PropertyInfo typePI = new PropertyInfo(); 
+	        typePI.setName("p_Type");
+	        typePI.setValue(Integer.valueOf(p[3])); 
 	        System.out.println("IInteger.valueOf(p[3]) "+Integer.valueOf(p[3]));
 	        // Set dataType 
-	        celsiusPI4.setType(Integer.class); 
+	        typePI.setType(Integer.class); 
 	        // Add the property to request object 
-	        request.addProperty(celsiusPI); 
-	        request.addProperty(celsiusPI2); 
-	        request.addProperty(celsiusPI3); 
-	        request.addProperty(celsiusPI4); 
+	        request.addProperty(wyPI); 
+	        request.addProperty(sbStrPI); 
+	        request.addProperty(timerPI); 
+	        request.addProperty(typePI); 
 	        // Create envelop 
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( 
 	            SoapEnvelope.VER11); 

@@ -56,40 +56,40 @@ public class SoapClientWXUnifiedOrder extends AsyncTask<String, Void, String> {
 
 	        // Property which holds input parameters
 
-	        PropertyInfo celsiusPI = new PropertyInfo(); 
+	        PropertyInfo wyPI = new PropertyInfo(); 
 	        // Set Name 
-	        celsiusPI.setName("p_Wy");
+	        wyPI.setName("p_Wy");
 	        // Set Value
-	        celsiusPI.setValue(p[0]); 
+	        wyPI.setValue(p[0]); 
 
 	        // Set dataType 
-	        celsiusPI.setType(String.class); 
+	        wyPI.setType(String.class); 
 
-	        PropertyInfo celsiusPI2 = new PropertyInfo(); 
+	        PropertyInfo attachPI = new PropertyInfo(); 
 	        // Set Name 
-	        celsiusPI2.setName("p_Attach");
+	        attachPI.setName("p_Attach");
 	        // Set Value
-	        celsiusPI2.setValue(p[1]); 
+	        attachPI.setValue(p[1]); 
 
 	        // Set dataType 
-	        celsiusPI2.setType(String.class); 
+	        attachPI.setType(String.class); 
 	        
 	        
-	        PropertyInfo celsiusPI3 = new PropertyInfo(); 
+	        PropertyInfo totalPI = new PropertyInfo(); 
 	        // Set Name 
-	        celsiusPI3.setName("p_total");
+	        totalPI.setName("p_total");
 	        // Set Value
-	        celsiusPI3.setValue(p[2]); 
+	        totalPI.setValue(p[2]); 
 
 	        // Set dataType 
-	        celsiusPI3.setType(String.class); 
+	        totalPI.setType(String.class); 
 	        
 	        
 	        
 	        // Add the property to request object 
-	        request.addProperty(celsiusPI); 
-	        request.addProperty(celsiusPI2); 
-	        request.addProperty(celsiusPI3); 
+	        request.addProperty(wyPI); 
+	        request.addProperty(attachPI); 
+	        request.addProperty(totalPI); 
 	        // Create envelop 
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( 
 	            SoapEnvelope.VER11); 

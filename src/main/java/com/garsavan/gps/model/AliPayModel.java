@@ -58,16 +58,16 @@ public class AliPayModel {
 
 	private String GetUrl(String p_Wy, String p_Attach) throws Exception {
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		PropertyInfo wy = new PropertyInfo();
-		wy.setName("p_Wy");
-		wy.setValue(p_Wy);
-		wy.setType(String.class);
-		request.addProperty(wy);
-		PropertyInfo at = new PropertyInfo();
-		at.setName("p_Attach");
-		at.setValue(p_Attach);
-		at.setType(String.class);
-		request.addProperty(at);
+		PropertyInfo wyPI = new PropertyInfo();
+		wyPI.setName("p_Wy");
+		wyPI.setValue(p_Wy);
+		wyPI.setType(String.class);
+		request.addProperty(wyPI);
+		PropertyInfo attachPI = new PropertyInfo();
+		attachPI.setName("p_Attach");
+		attachPI.setValue(p_Attach);
+		attachPI.setType(String.class);
+		request.addProperty(attachPI);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
