@@ -27,6 +27,7 @@ import com.garsavan.gps.R;
 import com.garsavan.gps.alipay.PayResult;
 import com.garsavan.gps.model.AliPayModel;
 import com.garsavan.gps.model.WxPayModel;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -234,10 +235,7 @@ public class PayPopupWindow extends PopupWindow {
 	    return componentName != null;
 	}
 	private boolean isWXAppInstalledAndSupported() {
-		// minimum WeChat API level accepted for payment
-		boolean bIsWXAppInstalledAndSupported = api.getWXAppSupportAPI() >= 570425345;
-
-		return bIsWXAppInstalledAndSupported;
+		return api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 	}
 	private static class PayHandler extends Handler {
 		  WeakReference<Context> activityContext;
