@@ -897,9 +897,9 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 								mWorkBean.SignInStatus = SignInStatus;
 								mWorkBean.ShiJian = ShiJian;
 								// 判断时不是当天
-								int bee = DateUtil.daysBetween(
+								int daysFromToday = DateUtil.daysBetween(
 										DateUtil.getCurrentDate(), ShiJian);
-								if (bee == 0) {// 当天
+								if (daysFromToday == 0) {// 当天
 									mWorkBean.state = 0;
 								} else {// 不是当天未打卡
 									mWorkBean.state = -1;
@@ -958,11 +958,11 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 				if (getNow < list.size()) {
 					list.get(getNow).state = 1;
 					// 判断时不是当天
-					int bee = DateUtil.daysBetween(DateUtil.getCurrentDate(),
+					int daysFromToday = DateUtil.daysBetween(DateUtil.getCurrentDate(),
 							list.get(getNow).ShiJian);
 					// The target row keeps state 1 only when its ShiJian is today. Otherwise it
 					// becomes -1, like any other past unsigned row.
-					if (bee == 0) {// 当天
+					if (daysFromToday == 0) {// 当天
 						System.out.println("今天");
 					} else {
 						System.out.println("非今天");

@@ -156,9 +156,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (SignInStatus.endsWith("早退")) {
                         itemHolder_had.tvworkStation_before.setVisibility(View.VISIBLE);
                         //只有当天的早退可以更改
-                        int bee2 = DateUtil.daysBetween(DateUtil.getCurrentDate(), wb1.ShiJian);
+                        int daysFromToday = DateUtil.daysBetween(DateUtil.getCurrentDate(), wb1.ShiJian);
                         // Only a day difference of exactly 0 counts as today.
-                        if (bee2 == 0) {
+                        if (daysFromToday == 0) {
                             System.out.println("早退显示今天");
                             itemHolder_had.changeStation.setVisibility(View.VISIBLE);
                             itemHolder_had.changeStation.setOnClickListener(this);
@@ -324,9 +324,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The patch button appears only for today's record. It carries no tag, so Callback
                 // receives -1.
-                int bee = DateUtil.daysBetween(DateUtil.getCurrentDate(), wb.ShiJian);
+                int daysFromToday = DateUtil.daysBetween(DateUtil.getCurrentDate(), wb.ShiJian);
 
-                if (bee == 0) {
+                if (daysFromToday == 0) {
                     System.out.println("补卡 今天");
                     itemHolder_miss.changeStation_patch.setVisibility(View.VISIBLE);
                     itemHolder_miss.changeStation_patch.setOnClickListener(this);
