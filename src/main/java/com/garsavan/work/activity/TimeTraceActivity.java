@@ -168,7 +168,7 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 				System.out.println("android 版本 " + Build.VERSION.SDK_INT);
 				// The Material light dialog theme exists only from API 21. Older devices get the
 				// default dialog theme.
-				if (android.os.Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					dialog = new DatePickerDialog(TimeTraceActivity.this,
 							// 绑定监听器
 							new DatePickerDialog.OnDateSetListener() {
@@ -780,7 +780,7 @@ public class TimeTraceActivity extends Activity implements BusinessStringRespons
 		mLocationClient
 				.registerLocationListener(new MyLocationListener());
 		// 定位权限 (API 23 起运行时申请), 结果见 onRequestPermissionsResult
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
 		}
